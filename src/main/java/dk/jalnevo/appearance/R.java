@@ -1,0 +1,5 @@
+package dk.jalnevo.appearance;
+
+public final class R {
+	private R() {}
+}

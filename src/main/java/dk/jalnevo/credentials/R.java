@@ -1,0 +1,5 @@
+package dk.jalnevo.credentials;
+
+public final class R {
+	private R() {}
+}

@@ -1,0 +1,5 @@
+package dk.jalnevo.notify;
+
+public final class R {
+	private R() {}
+}
