@@ -74,7 +74,7 @@ internal class TraySync(
         /** Margin before `asOf` within which a notification is not yet treated as read. */
         private const val SKEW_MS = 30_000L
 
-        private val CONVERSATION = Regex("^/beskeder/(\\d+)$")
+        internal val CONVERSATION = Regex("^/beskeder/(\\d+)$")
 
         /** A directive that clears nothing; used for an unknown version or a malformed directive. */
         private val NOTHING = TraySync(0, emptySet(), null)
