@@ -25,7 +25,7 @@ import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.core.graphics.drawable.IconCompat
 import kotlin.math.min
 
-private const val AVATAR_TIMEOUT_MS = 3000L
+internal const val AVATAR_TIMEOUT_MS = 3000L
 const val CHANNEL_ID = "messages"
 private const val CHANNEL_NAME = "Beskeder"
 const val NOTIFICATION_ID = 0
