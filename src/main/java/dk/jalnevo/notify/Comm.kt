@@ -23,9 +23,9 @@ class Comm(
     /** The message that [data] carries, or null when it is not a readable message push. */
     fun from(data: Map<String, String>): Comm? = try {
       val body = JSONObject(data["body"] ?: return null)
-      val url = body.text("url") ?: return null
+      val link = Uri.parse(body.text("url") ?: return null)
       // Matched as TraySync matches it: the path alone, so a query is ignored.
-      val conversation = TraySync.CONVERSATION.matchEntire(Uri.parse(url).path ?: return null)
+      val conversation = TraySync.CONVERSATION.matchEntire(link.path ?: return null)
         ?: return null
       Comm(
         senderId = body.text("senderId") ?: return null,
@@ -37,7 +37,7 @@ class Comm(
         sentAt = if (body.isNull("sentAt")) return null else body.getLong("sentAt"),
         isGroup = body.optBoolean("isGroup", false),
         tag = "$TAG_PREFIX${conversation.groupValues[1]}",
-        link = Uri.parse(url),
+        link = link,
       )
     } catch (e: Exception) {
       null
