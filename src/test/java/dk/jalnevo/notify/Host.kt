@@ -32,8 +32,10 @@ fun message(conversation: Int, text: String = "Hej!", vararg extra: Pair<String,
     "sentAt" to 1_765_000_000_000L, *extra
   ))
 
-fun call(function: String, vararg args: Any?): Any? =
-  ThetaNotifyModule().apply { appContext = AppContext(app) }.definition().functions.getValue(function)(args.toList())
+/** ThetaNotify's definition, as the host reads it, with the app as its React context. */
+fun module() = ThetaNotifyModule().apply { appContext = AppContext(app) }.definition()
+
+fun call(function: String, vararg args: Any?): Any? = module().functions.getValue(function)(args.toList())
 
 fun shade(): List<StatusBarNotification> =
   app.getSystemService(NotificationManager::class.java)!!.activeNotifications.toList()

@@ -2,7 +2,6 @@ package dk.jalnevo.notify
 
 import android.Manifest
 import androidx.core.app.NotificationCompat
-import expo.modules.kotlin.modules.AppContext
 import fcm.FcmDelivery
 import java.io.File
 import org.json.JSONObject
@@ -23,7 +22,7 @@ class Start {
   @Test
   fun run() {
     shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-    val module = ThetaNotifyModule().apply { appContext = AppContext(app) }.definition()
+    val module = module()
     println("pushCapabilities: ${module.constants.getValue("pushCapabilities")()}")
     for (step in File(System.getProperty("steps")).readLines().map { it.trim() }) {
       if (step.isEmpty() || step.startsWith("#")) continue

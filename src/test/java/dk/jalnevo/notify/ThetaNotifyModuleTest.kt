@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.Intent
 import androidx.core.content.pm.ShortcutInfoCompat
 import androidx.core.content.pm.ShortcutManagerCompat
-import expo.modules.kotlin.modules.AppContext
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -20,7 +19,7 @@ class ThetaNotifyModuleTest {
 
   @Test
   fun `pushCapabilities names activity pushes and tray sync`() {
-    val definition = ThetaNotifyModule().apply { appContext = AppContext(app) }.definition()
+    val definition = module()
     assertEquals("ThetaNotify", definition.name)
     assertEquals(listOf("activity-push", "tray-sync"), definition.constants.getValue("pushCapabilities")())
   }
