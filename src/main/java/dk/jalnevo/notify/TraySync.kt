@@ -33,8 +33,8 @@ internal class TraySync(
         if (unreadConversationIds != null && nm != null) {
             // Only id 0 with a `dm-` tag is ours, and cancelling needs both the tag and the id.
             nm.activeNotifications
-                .filter { it.id == 0 && it.tag?.startsWith("dm-") == true }
-                .filter { readBefore(it.tag!!.removePrefix("dm-"), it.postTime) }
+                .filter { it.id == NOTIFICATION_ID && it.tag?.startsWith(TAG_PREFIX) == true }
+                .filter { readBefore(it.tag!!.removePrefix(TAG_PREFIX), it.postTime) }
                 .forEach { nm.cancel(it.tag, it.id) }
         }
 
