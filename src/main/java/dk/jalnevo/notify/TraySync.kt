@@ -3,8 +3,6 @@ package dk.jalnevo.notify
 import android.app.NotificationManager
 import android.content.Context
 import android.net.Uri
-import android.service.notification.StatusBarNotification
-import expo.modules.notifications.notifications.model.Notification
 import expo.modules.notifications.service.delegates.ExpoPresentationDelegate
 import org.json.JSONArray
 import org.json.JSONObject
@@ -111,7 +109,7 @@ internal class TraySync(
         /**
          * A non-numeric entry throws, so the whole directive becomes NOTHING.
          */
-        private fun org.json.JSONArray.longs(): List<Long> =
+        private fun JSONArray.longs(): List<Long> =
             (0 until length()).map { getLong(it) }
     }
 }
